@@ -73,6 +73,7 @@ public class Settings
             // Writing back puts defaults and corrected values into the file.
             FileOutputStream propertiesOutputStream = new FileOutputStream(propertiesFile);
             props.store(propertiesOutputStream, "");
+            propertiesOutputStream.close();
             
             if(installing)
                 System.out.println("["+pluginname+"] "+pluginname+" has been installed.");

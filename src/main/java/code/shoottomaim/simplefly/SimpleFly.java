@@ -16,9 +16,9 @@ import org.bukkit.event.Listener;
 import org.bukkit.event.entity.EntityDamageByEntityEvent;
 import org.bukkit.event.entity.EntityDamageEvent;
 import org.bukkit.event.entity.EntityDamageEvent.DamageCause;
-import org.bukkit.event.entity.EntityTeleportEvent;
 import org.bukkit.event.entity.ProjectileLaunchEvent;
 import org.bukkit.event.player.PlayerLoginEvent;
+import org.bukkit.event.player.PlayerTeleportEvent;
 import org.bukkit.plugin.PluginDescriptionFile;
 import org.bukkit.plugin.java.JavaPlugin;
 
@@ -101,11 +101,9 @@ public class SimpleFly extends JavaPlugin implements Listener{
     }
     
     @EventHandler
-    public void onEntityTeleport(EntityTeleportEvent event)
+    public void onPlayerTeleport(PlayerTeleportEvent event)
     {
-        if(!(event.getEntity() instanceof Player))
-            return;
-        Player player = (Player) event.getEntity();
+        Player player = event.getPlayer();
         // Boolean.TRUE.equals also covers players with no entry.
         if(Boolean.TRUE.equals(flying.get(player.getName())) && !player.hasPermission("SimpleFly.teleport"))
         {
@@ -149,7 +147,7 @@ public class SimpleFly extends JavaPlugin implements Listener{
             if(!(arrow.getShooter() instanceof Player)) //Shooter is not a player
                 return;
             Player damagee = (Player) arrow.getShooter();
-            if(flying.get(damagee.getName()) == true && !damagee.hasPermission("SimpleFly.pvp"))
+            if(Boolean.TRUE.equals(flying.get(damagee.getName())) && !damagee.hasPermission("SimpleFly.pvp"))
                 event.setCancelled(true);
         }
     }
@@ -159,10 +157,11 @@ public class SimpleFly extends JavaPlugin implements Listener{
     {
         if(!(event.getEntity() instanceof ThrownPotion))
             return;
+        if(!(((ThrownPotion) event.getEntity()).getShooter() instanceof Player)) //Thrower is not a player
+            return;
         Player player = (Player) ((ThrownPotion) event.getEntity()).getShooter();
-        // Throws are blocked for any player with a flying entry, even false, who lacks
-        // SimpleFly.potion.
-        if(!flying.containsKey(player.getName()))
+        // Throws are blocked for flying players who lack SimpleFly.potion.
+        if(!Boolean.TRUE.equals(flying.get(player.getName())))
             return;
         if(!player.hasPermission("SimpleFly.potion"))
             event.setCancelled(true);

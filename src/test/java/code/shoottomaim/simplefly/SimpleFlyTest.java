@@ -1,5 +1,6 @@
 package code.shoottomaim.simplefly;
 
+import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -16,7 +17,13 @@ import java.util.List;
 import java.util.Properties;
 
 import org.bukkit.Server;
+import org.bukkit.entity.Arrow;
+import org.bukkit.entity.Entity;
 import org.bukkit.entity.Player;
+import org.bukkit.entity.ThrownPotion;
+import org.bukkit.event.entity.EntityDamageByEntityEvent;
+import org.bukkit.event.entity.EntityDamageEvent.DamageCause;
+import org.bukkit.event.entity.ProjectileLaunchEvent;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -154,13 +161,17 @@ class SimpleFlyTest {
 
     @Test
     void flyingPlayersCannotAttackWithoutThePermission() throws Exception {
+        write("players.list", "dave=true\n");
         start("join alice SimpleFly.fly", "alice /fly", "join bob",
-                "join carol SimpleFly.fly SimpleFly.pvp", "carol /fly");
+                "join carol SimpleFly.fly SimpleFly.pvp", "carol /fly", "join dave");
         assertTrue(cancelled("hit alice bob"));
         assertTrue(cancelled("shoot alice bob"));
         assertFalse(cancelled("hit carol bob"));
         assertFalse(cancelled("shoot carol bob"));
         assertFalse(cancelled("hit bob alice"));
+        // dave was denied his saved flight at login, so he has no flying entry.
+        assertDoesNotThrow(() -> plugin.onEntityDamageByEntity(
+                new EntityDamageByEntityEvent(new Arrow(player("dave")), player("bob"), DamageCause.PROJECTILE)));
     }
 
     @Test
@@ -173,10 +184,14 @@ class SimpleFlyTest {
     }
 
     @Test
-    void potionThrowsNeedThePermission() throws Exception {
-        start("join alice", "join carol SimpleFly.potion");
+    void potionThrowsWhileFlyingNeedThePermission() throws Exception {
+        start("join alice SimpleFly.fly", "join carol SimpleFly.fly SimpleFly.potion");
+        assertFalse(cancelled("potion alice"));
+        server.run("alice /fly");
+        server.run("carol /fly");
         assertTrue(cancelled("potion alice"));
         assertFalse(cancelled("potion carol"));
+        assertDoesNotThrow(() -> plugin.onProjectileLaunch(new ProjectileLaunchEvent(new ThrownPotion(new Entity()))));
     }
 
     @Test

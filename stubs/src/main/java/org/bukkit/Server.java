@@ -17,15 +17,16 @@ import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.ConsoleCommandSender;
 import org.bukkit.entity.Arrow;
+import org.bukkit.entity.Entity;
 import org.bukkit.entity.Player;
 import org.bukkit.entity.ThrownPotion;
 import org.bukkit.event.Event;
 import org.bukkit.event.entity.EntityDamageByEntityEvent;
 import org.bukkit.event.entity.EntityDamageEvent;
 import org.bukkit.event.entity.EntityDamageEvent.DamageCause;
-import org.bukkit.event.entity.EntityTeleportEvent;
 import org.bukkit.event.entity.ProjectileLaunchEvent;
 import org.bukkit.event.player.PlayerLoginEvent;
+import org.bukkit.event.player.PlayerTeleportEvent;
 import org.bukkit.plugin.PluginDescriptionFile;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.java.JavaPlugin;
@@ -37,7 +38,7 @@ import org.yaml.snakeyaml.Yaml;
  */
 public class Server {
     private static final String USAGE = "Lines: join NAME [PERMISSION ...] | [NAME] /COMMAND [ARGS] | fall NAME"
-            + " | damage NAME CAUSE | hit NAME VICTIM | shoot NAME VICTIM | potion NAME | teleport NAME | list | stop";
+            + " | damage NAME CAUSE | hit NAME VICTIM | shoot NAME VICTIM | potion [NAME] | teleport NAME | list | stop";
     private final PluginManager pluginManager = new PluginManager();
     private final List<JavaPlugin> plugins = new ArrayList<JavaPlugin>();
     private final Map<String, Command> commands = new HashMap<String, Command>();
@@ -115,9 +116,9 @@ public class Server {
             else if (words[0].equals("shoot"))
                 event = new EntityDamageByEntityEvent(new Arrow(player(words[1])), player(words[2]), DamageCause.PROJECTILE);
             else if (words[0].equals("potion"))
-                event = new ProjectileLaunchEvent(new ThrownPotion(player(words[1])));
+                event = new ProjectileLaunchEvent(new ThrownPotion(words.length > 1 ? player(words[1]) : new Entity()));
             else if (words[0].equals("teleport"))
-                event = new EntityTeleportEvent(player(words[1]));
+                event = new PlayerTeleportEvent(player(words[1]));
             else if (words[0].equals("list")) {
                 for (Player player : players.values())
                     System.out.println(player.getName() + ": may fly " + player.getAllowFlight() + ", flying " + player.isFlying());
