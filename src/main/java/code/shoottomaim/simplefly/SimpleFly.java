@@ -126,7 +126,7 @@ public class SimpleFly extends JavaPlugin implements Listener{
             if(event.getCause() != DamageCause.ENTITY_ATTACK) //We are only interested in actual attacks
                 return;
             Player damaged = (Player) event.getEntity(); //The player that was damaged
-            Player damagee = (Player) event.getDamager(); //The player who damaged 'damaged'
+            Player damager = (Player) event.getDamager(); //The player who damaged 'damaged'
             
             // The timer is stored on the player who was hit, and that is the player preventFly
             // later stops from flying.
@@ -135,9 +135,9 @@ public class SimpleFly extends JavaPlugin implements Listener{
             
             // A null entry means the attacker has not logged in this session, so nothing is
             // cancelled.
-            if(flying.get(damagee.getName()) != null && !damagee.hasPermission("SimpleFly.pvp"))
+            if(flying.get(damager.getName()) != null && !damager.hasPermission("SimpleFly.pvp"))
             {
-                if(flying.get(damagee.getName()))
+                if(flying.get(damager.getName()))
                     event.setCancelled(true);
             }
         }
@@ -146,8 +146,8 @@ public class SimpleFly extends JavaPlugin implements Listener{
             Arrow arrow = (Arrow) event.getDamager();
             if(!(arrow.getShooter() instanceof Player)) //Shooter is not a player
                 return;
-            Player damagee = (Player) arrow.getShooter();
-            if(Boolean.TRUE.equals(flying.get(damagee.getName())) && !damagee.hasPermission("SimpleFly.pvp"))
+            Player damager = (Player) arrow.getShooter();
+            if(Boolean.TRUE.equals(flying.get(damager.getName())) && !damager.hasPermission("SimpleFly.pvp"))
                 event.setCancelled(true);
         }
     }
