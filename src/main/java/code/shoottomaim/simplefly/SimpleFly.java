@@ -84,7 +84,7 @@ public class SimpleFly extends JavaPlugin implements Listener{
         
         // Saved flight is restored only while the player still holds SimpleFly.fly. Without it,
         // the saved state stays in the file and no flying entry is made.
-        if(flightdata.isFlying(event.getPlayer()) && player.hasPermission("SimpleFly.fly"))
+        if(flightdata.isFlying(player) && player.hasPermission("SimpleFly.fly"))
         {
             
             player.setAllowFlight(true);
@@ -180,7 +180,7 @@ public class SimpleFly extends JavaPlugin implements Listener{
         // way. Damage is cancelled only when config-fall-damage is true.
         if(cause == DamageCause.FALL)
         {
-            String playername = ((Player) event.getEntity()).getName();
+            String playername = player.getName();
             if(!falling.containsKey(playername))
                 return;
             if(settings.getBoolean("config-fall-damage"))
