@@ -49,9 +49,9 @@ public class FlightData
                 players.createNewFile();
             }
             
-            FileInputStream playerSP = new FileInputStream(players);
-            user.load(playerSP);
-            playerSP.close();
+            FileInputStream playerIn = new FileInputStream(players);
+            user.load(playerIn);
+            playerIn.close();
         }
         catch (Exception e)
         {
@@ -101,11 +101,11 @@ public class FlightData
         boolean result = false;
         try
         {
-            FileInputStream playerSP = new FileInputStream(players);
+            FileInputStream playerIn = new FileInputStream(players);
             // load adds to the entries already held and does not clear them, so names removed from
             // the file stay in memory.
-            user.load(playerSP);
-            playerSP.close();
+            user.load(playerIn);
+            playerIn.close();
             result = true;
         }
         catch (Exception e)
